@@ -19,6 +19,7 @@ import com.intellij.frameworks.starters.shared.StarterAppPackaging
 import com.intellij.frameworks.starters.shared.StarterLanguage
 import com.intellij.frameworks.starters.shared.StarterLanguageLevel
 import com.intellij.frameworks.starters.shared.StarterProjectType
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.spring.boot.SpringBootApiBundle
 import com.intellij.spring.boot.options.SpringBootSettings
@@ -238,6 +239,11 @@ internal class SpringInitializrModuleBuilder : WebStarterModuleBuilder() {
   @RequiresBackgroundThread
   override fun extractGeneratorResult(tempZipFile: File, contentEntryDir: File) {
     ZipUtil.extract(tempZipFile, contentEntryDir, null)
+  }
+
+  override fun setupModule(module: Module) {
+    super.setupModule(module)
+    SpringInitializrRunConfigurationService.getInstance(module.project).createRunConfiguration(module)
   }
 
   /**
