@@ -4,6 +4,7 @@ import com.intellij.frameworks.starters.remote.DependencyAvailable
 import com.intellij.frameworks.starters.remote.DependencyUnavailable
 import com.intellij.frameworks.starters.remote.WebStarterContext
 import com.intellij.frameworks.starters.remote.WebStarterDependency
+import com.intellij.frameworks.starters.remote.WebStarterFrameworkVersion
 import com.intellij.frameworks.starters.remote.WebStarterServerOptions
 import com.intellij.frameworks.starters.remote.WebStarterSettings
 import com.intellij.frameworks.starters.shared.*
@@ -87,7 +88,7 @@ class SpringInitializrModuleBuilderTest {
   fun generatesTheProject(@TempDir dir: File) {
     val context = WebStarterContext().apply {
       projectType = StarterProjectType("maven-project", "Maven")
-      frameworkVersion = loadOptions().second.frameworkVersions[0]
+      frameworkVersion = WebStarterFrameworkVersion("3.5.0", "3.5.0", true)
       languageLevel = StarterLanguageLevel("17", "17", "17")
       packaging = StarterAppPackaging("jar", "Jar")
       language = StarterLanguage("java", "Java", "JAVA")
