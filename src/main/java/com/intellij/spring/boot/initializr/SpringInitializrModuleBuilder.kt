@@ -164,8 +164,7 @@ internal class SpringInitializrModuleBuilder : WebStarterModuleBuilder() {
             links.add(LibraryLink(type, url))
           }
           else if (entry.value.isJsonArray) {
-            val array = entry.value.asJsonArray
-            array.forEach { elem ->
+            entry.value.asJsonArray.forEach { elem ->
               val name = elem.asJsonObject.getNullable("title")?.asString
               val url = elem.asJsonObject.getNullable("href")?.asString ?: ""
               links.add(LibraryLink(type, url, name))
