@@ -197,11 +197,9 @@ internal class SpringInitializrModuleBuilder : WebStarterModuleBuilder() {
 
   override fun getDependencyState(frameworkVersion: WebStarterFrameworkVersion,
                                   dependency: WebStarterDependency): DependencyState {
-    /**
-     * Both casts expect objects built by parseFrameworkVersions and parseDependencies; any other
-     * subtype throws ClassCastException. A dependency with no range is available for every
-     * version.
-     */
+    // Both casts expect objects built by parseFrameworkVersions and parseDependencies; any other
+    // subtype throws ClassCastException. A dependency with no range is available for every
+    // version.
     val versionRange = (dependency as SpringBootDependency).versionRange ?: return DependencyAvailable
     val version = (frameworkVersion as SpringBootVersion).version
     return if (versionRange.match(version)) DependencyAvailable
